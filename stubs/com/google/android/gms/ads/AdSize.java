@@ -1,0 +1,9 @@
+// Stand-in for the AdMob SDK's banner size (not served here).
+package com.google.android.gms.ads;
+
+public class AdSize {
+	public static final AdSize BANNER = new AdSize();
+
+	private AdSize() {
+	}
+}
