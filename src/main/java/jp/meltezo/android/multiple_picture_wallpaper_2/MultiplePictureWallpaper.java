@@ -375,7 +375,7 @@ public class MultiplePictureWallpaper extends WallpaperService{
 				Bitmap original = null;
 				Bitmap trimmed;
 			    if(fileName == ""){
-			    	trimmed = null;
+			    	trimmed = BitmapFactory.decodeResource(getResources(), R.drawable.default_picture);
 			    }else{
 				try {
 					in = openFileInput(fileName);
@@ -579,6 +579,8 @@ public class MultiplePictureWallpaper extends WallpaperService{
 		@Override
 		public void onCreate(SurfaceHolder surfaceHolder) {
 			super.onCreate(surfaceHolder);
+			setTouchEventsEnabled(true);
+			getSharedPreferences(PREF_MAIN,0).registerOnSharedPreferenceChangeListener(this);
 			setBitmapAllNull();
 
 			visibilityChangedExecutedFlag = false;
@@ -711,7 +713,7 @@ public class MultiplePictureWallpaper extends WallpaperService{
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
-
+			getSharedPreferences(PREF_MAIN,0).unregisterOnSharedPreferenceChangeListener(this);
 		}
 			
 		@Override
