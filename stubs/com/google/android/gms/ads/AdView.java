@@ -22,4 +22,10 @@ public class AdView extends FrameLayout {
 
 	public void pause() {
 	}
+
+	public void resume() {
+	}
+
+	public void destroy() {
+	}
 }

@@ -190,6 +190,7 @@ public class BgColor extends Activity {
    @Override
    public void onResume() {
       super.onResume();
+      adView.resume();
       // This also runs right after onCreate, so the first visit sends two banner requests and two
       // interstitial loads.
       AdRequest adRequest = new AdRequest.Builder().build();
@@ -201,6 +202,12 @@ public class BgColor extends Activity {
    public void onPause() {
       adView.pause();
       super.onPause();
+   }
+
+   @Override
+   public void onDestroy() {
+      adView.destroy();
+      super.onDestroy();
    }
 
    @Override

@@ -786,6 +786,7 @@ public class Main extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		adView.resume();
 
 		/****************************************************************************************************************************************************/
 		if (consentInformation.canRequestAds()) {
@@ -1263,6 +1264,7 @@ public class Main extends Activity {
 
 	@Override
 	public void onDestroy() {
+		adView.destroy();
 		super.onDestroy();
 
 		/** メモリリーク対策 */

@@ -347,8 +347,8 @@ public class MultiplePictureWallpaper extends WallpaperService{
 						rateBottom= pref.getFloat(PREF_DETAIL_IMG_RATE_BOTTOM+ String.valueOf(i), 1);
 							
 						Boolean ret = setBitmapFromUri(fileName,fit,kaiten,rateLeft,rateRight,rateTop,rateBottom);
-						// setBitmapFromUri hands back the picture through the bitmap field; its
-						// return value is only the success flag.
+						// setBitmapFromUri hands back the picture through the bitmap field, null when
+						// the load fails; its return value is only the success flag.
 						bitmapArray[i-1] = bitmap;
 						editor.putBoolean(PREF_DETAIL_CHANGE_FLAG+String.valueOf(i), !ret);
 
@@ -372,6 +372,7 @@ public class MultiplePictureWallpaper extends WallpaperService{
 		
 		public Boolean setBitmapFromUri(String fileName,Boolean fit,int kaiten,float rateLeft,float rateRight,float rateTop,float rateBottom){
 			try{
+				bitmap = null;
 				Bitmap original = null;
 				Bitmap trimmed;
 			    if(fileName == ""){
@@ -482,7 +483,7 @@ public class MultiplePictureWallpaper extends WallpaperService{
 					// A copy is kept because bitmapTmp is recycled before returning.
 					bitmap = bitmapTmp.copy(Bitmap.Config.ARGB_8888,true);
 
-			        original.recycle();
+			        if(original!=null){original.recycle();}
 
 			        trimmed.recycle();
 
@@ -519,7 +520,7 @@ public class MultiplePictureWallpaper extends WallpaperService{
 					
 					bitmap = bitmapTmp.copy(Bitmap.Config.ARGB_8888,true);
 
-			        original.recycle();
+			        if(original!=null){original.recycle();}
 
 			        trimmed.recycle();
 

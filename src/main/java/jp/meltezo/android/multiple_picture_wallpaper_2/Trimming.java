@@ -692,6 +692,7 @@ public class Trimming extends Activity {
 	@Override  
 	public void onResume()	{
 		super.onResume();
+		adView.resume();
     	// The banner and the interstitial are reloaded on every resume.
     	adView.loadAd(new AdRequest.Builder().build());
     	interstitialAdLoad();
@@ -735,6 +736,7 @@ public class Trimming extends Activity {
 
     @Override
     public void onDestroy() {
+        adView.destroy();
         super.onDestroy();
     }
 	

@@ -29,6 +29,7 @@ import static jp.meltezo.android.multiple_picture_wallpaper_2.MainTest.halves;
 import static jp.meltezo.android.multiple_picture_wallpaper_2.MainTest.prefs;
 import static jp.meltezo.android.multiple_picture_wallpaper_2.MainTest.store;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,10 +164,14 @@ public class WallpaperTest {
 
 	@Test
 	public void withNoPicturesStoredEveryPageShowsTheDefaultPicture() {
+		prefs().edit().putString("PREF_DETAIL_IMG_2", "deleted").commit();
 		start();
 		assertEquals(0xFF455A64, pixel(50, 20));
 		swipe(300, 200);
 		assertEquals(0xFF455A64, pixel(50, 20));
+		// The default picture is a finished load, so it is not reloaded on every frame.
+		assertFalse(prefs().getBoolean("PREF_DETAIL_CHANGE_FLAG_1", true));
+		assertFalse(prefs().getBoolean("PREF_DETAIL_CHANGE_FLAG_2", true));
 	}
 
 	@Test
