@@ -17,6 +17,22 @@ public class BitmapSurfaceHolder implements SurfaceHolder {
 		resize(width, height);
 	}
 
+	/** The service's engine on this surface, driven through the calls the system makes to show it. */
+	public MultiplePictureWallpaper.CubeEngine show(MultiplePictureWallpaper service) {
+		BitmapSurfaceHolder surface = this;
+		MultiplePictureWallpaper.CubeEngine engine = service.new CubeEngine() {
+			@Override
+			public SurfaceHolder getSurfaceHolder() {
+				return surface;
+			}
+		};
+		engine.onCreate(this);
+		engine.onSurfaceCreated(this);
+		engine.onSurfaceChanged(this, 0, bitmap.getWidth(), bitmap.getHeight());
+		engine.onVisibilityChanged(true);
+		return engine;
+	}
+
 	/** A new surface size, as the system gives before onSurfaceChanged. */
 	public void resize(int width, int height) {
 		bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
-import android.view.SurfaceHolder;
 import android.view.View;
 
 import org.junit.Test;
@@ -50,16 +49,7 @@ public class StartApp {
 		MultiplePictureWallpaper service = (MultiplePictureWallpaper)
 				Robolectric.setupService(Class.forName(found.serviceInfo.name).asSubclass(WallpaperService.class));
 		BitmapSurfaceHolder surface = new BitmapSurfaceHolder(screen.getWidth(), screen.getHeight());
-		MultiplePictureWallpaper.CubeEngine engine = service.new CubeEngine() {
-			@Override
-			public SurfaceHolder getSurfaceHolder() {
-				return surface;
-			}
-		};
-		engine.onCreate(surface);
-		engine.onSurfaceCreated(surface);
-		engine.onSurfaceChanged(surface, 0, surface.bitmap.getWidth(), surface.bitmap.getHeight());
-		engine.onVisibilityChanged(true);
+		surface.show(service);
 		System.out.println("Wallpaper frame: " + write(surface.bitmap, "wallpaper-frame.png"));
 	}
 

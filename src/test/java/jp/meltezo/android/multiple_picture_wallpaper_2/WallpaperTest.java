@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
 import org.junit.Test;
@@ -53,16 +52,7 @@ public class WallpaperTest {
 	void start() {
 		MultiplePictureWallpaper service = Robolectric.setupService(MultiplePictureWallpaper.class);
 		assertTrue(service.onCreateEngine() instanceof MultiplePictureWallpaper.CubeEngine);
-		engine = service.new CubeEngine() {
-			@Override
-			public SurfaceHolder getSurfaceHolder() {
-				return surface;
-			}
-		};
-		engine.onCreate(surface);
-		engine.onSurfaceCreated(surface);
-		engine.onSurfaceChanged(surface, 0, 100, 200);
-		engine.onVisibilityChanged(true);
+		engine = surface.show(service);
 	}
 
 	/** The launcher's first two offsets switch offset mode on; then it scrolls to the given one. */
