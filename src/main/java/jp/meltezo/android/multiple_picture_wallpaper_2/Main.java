@@ -190,7 +190,7 @@ public class Main extends Activity {
 
 		/************************************************************************************************************************************************************/
 		/** SharedPreferences */
-		SharedPreferences settings = getSharedPreferences(PREF_MAIN, 0);
+		SharedPreferences settings = getSharedPreferences(PREF_MAIN, MODE_PRIVATE);
 		/** Default:3 */
 		int pageCount = settings.getInt(PREF_DETAIL_PAGE_COUNT, 3);
 
@@ -334,7 +334,7 @@ public class Main extends Activity {
 		/** getPackageName() */
 		String packageName = getPackageName();
 		/** SharedPreferences */
-		SharedPreferences settings = getSharedPreferences(PREF_MAIN, 0);
+		SharedPreferences settings = getSharedPreferences(PREF_MAIN, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		/** ファイル名が未設定なら初期値を保存 */
@@ -475,7 +475,7 @@ public class Main extends Activity {
 	 */
 	private void bg_color_set() {
 		/** SharedPreferences */
-		SharedPreferences settings = getSharedPreferences(PREF_MAIN, 0);
+		SharedPreferences settings = getSharedPreferences(PREF_MAIN, MODE_PRIVATE);
 		/** BackgroundColor */
 		frame_fit_off_color_pic.setBackgroundColor(Color.rgb(settings.getInt(PREF_DETAIL_BG_R, 0), settings.getInt(PREF_DETAIL_BG_G, 0), settings.getInt(PREF_DETAIL_BG_B, 0)));
 	}
@@ -490,7 +490,7 @@ public class Main extends Activity {
 	 */
 	private void onClickIconArrow(String firstNo, String secondNo) {
 		/** SharedPreferences */
-		SharedPreferences settings = getSharedPreferences(PREF_MAIN, 0);
+		SharedPreferences settings = getSharedPreferences(PREF_MAIN, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		/** BEFORE */
@@ -551,7 +551,7 @@ public class Main extends Activity {
 	 */
 	private void onClickIconSlide() {
 		/** SharedPreferences */
-		SharedPreferences settings = getSharedPreferences(PREF_MAIN, 0);
+		SharedPreferences settings = getSharedPreferences(PREF_MAIN, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		/** FLAG反転 */
 		Boolean slideFlag = settings.getBoolean(PREF_DETAIL_SLIDE, true);
@@ -569,7 +569,7 @@ public class Main extends Activity {
 	 */
 	private void onClickIconShuffle() {
 		/** SharedPreferences */
-		SharedPreferences settings = getSharedPreferences(PREF_MAIN, 0);
+		SharedPreferences settings = getSharedPreferences(PREF_MAIN, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		/** FLAG反転 */
 		Boolean shuffleFlag = settings.getBoolean(PREF_DETAIL_SHUFFLE, false);
@@ -587,7 +587,7 @@ public class Main extends Activity {
 	 */
 	private void onClickIconPlus() {
 		/** SharedPreferences */
-		SharedPreferences settings = getSharedPreferences(PREF_MAIN, 0);
+		SharedPreferences settings = getSharedPreferences(PREF_MAIN, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		/** Default:3 */
 		int pageCount = settings.getInt(PREF_DETAIL_PAGE_COUNT, 3) + 1;
@@ -612,7 +612,7 @@ public class Main extends Activity {
 	 */
 	private void onClickIconMinus() {
 		/** SharedPreferences */
-		SharedPreferences settings = getSharedPreferences(PREF_MAIN, 0);
+		SharedPreferences settings = getSharedPreferences(PREF_MAIN, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		/** Default:3 */
 		int pageCount = settings.getInt(PREF_DETAIL_PAGE_COUNT, 3);
@@ -635,7 +635,7 @@ public class Main extends Activity {
 	 */
 	private void pageVisible() {
 		/** SharedPreferences */
-		SharedPreferences settings = getSharedPreferences(PREF_MAIN, 0);
+		SharedPreferences settings = getSharedPreferences(PREF_MAIN, MODE_PRIVATE);
 		/** pageSize */
 		int pageCount = settings.getInt(PREF_DETAIL_PAGE_COUNT, 3);
 		/** マイナス非表示 */
@@ -696,7 +696,7 @@ public class Main extends Activity {
 	 */
 	private void onClickIconTrimming(String string1) {
 		/** SharedPreferences */
-		SharedPreferences settings = getSharedPreferences(PREF_MAIN, 0);
+		SharedPreferences settings = getSharedPreferences(PREF_MAIN, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		/** 対象をセット */
 		editor.putString(PREF_DETAIL_TRIMMING_TARGET, string1);
@@ -715,7 +715,7 @@ public class Main extends Activity {
 	 */
 	private void onClickIconFit(String string1) {
 		/** SharedPreferences */
-		SharedPreferences settings = getSharedPreferences(PREF_MAIN, 0);
+		SharedPreferences settings = getSharedPreferences(PREF_MAIN, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		/** Default:true */
 		Boolean fitFlag = settings.getBoolean(PREF_DETAIL_FIT + string1, true);
@@ -742,7 +742,7 @@ public class Main extends Activity {
 	 */
 	private void onClickIconKaiten(String string1) {
 		/** SharedPreferences */
-		SharedPreferences settings = getSharedPreferences(PREF_MAIN, 0);
+		SharedPreferences settings = getSharedPreferences(PREF_MAIN, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		/** Default:0, 0は回転しない */
 		int kaiten = settings.getInt(PREF_DETAIL_KAITEN + string1, 0);
@@ -796,7 +796,7 @@ public class Main extends Activity {
 
 		/****************************************************************************************************************************************************/
 		/** SharedPreferences */
-		SharedPreferences settings = getSharedPreferences(PREF_MAIN, 0);
+		SharedPreferences settings = getSharedPreferences(PREF_MAIN, MODE_PRIVATE);
 		/** Default:null */
 		String stringValue = settings.getString(PREF_DETAIL_TRIMMING_CHANGE, null);
 
@@ -826,7 +826,7 @@ public class Main extends Activity {
 
 	public void setFitIcon(String string) {
 		/** SharedPreferences */
-		SharedPreferences settings = getSharedPreferences(PREF_MAIN, 0);
+		SharedPreferences settings = getSharedPreferences(PREF_MAIN, MODE_PRIVATE);
 		/** Default:true */
 		Boolean bool = settings.getBoolean(PREF_DETAIL_FIT + string, true);
 		// string is the 1-based row number.
@@ -876,7 +876,7 @@ public class Main extends Activity {
 
 					uriPub = data.getData().toString();
 					/** SharedPreferences */
-					SharedPreferences settings = getSharedPreferences(PREF_MAIN, 0);
+					SharedPreferences settings = getSharedPreferences(PREF_MAIN, MODE_PRIVATE);
 					/** SharedPreferences */
 					SharedPreferences.Editor editor = settings.edit();
 					// A newly picked image starts unrotated and with the full crop box (0 to 1 on
@@ -910,7 +910,7 @@ public class Main extends Activity {
 						public void run() {
 							try {
 								/** SharedPreferences */
-								SharedPreferences settings = getSharedPreferences(PREF_MAIN, 0);
+								SharedPreferences settings = getSharedPreferences(PREF_MAIN, MODE_PRIVATE);
 								/** SharedPreferences */
 								SharedPreferences.Editor editor = settings.edit();
 
@@ -1079,7 +1079,7 @@ public class Main extends Activity {
 				public void run() {
 					try {
 						/** SharedPreferences */
-						SharedPreferences settings = getSharedPreferences(PREF_MAIN, 0);
+						SharedPreferences settings = getSharedPreferences(PREF_MAIN, MODE_PRIVATE);
 						/** Default:3 */
 						int pageCount = settings.getInt(PREF_DETAIL_PAGE_COUNT, 3);
 						Boolean bool = true;
@@ -1122,7 +1122,7 @@ public class Main extends Activity {
 	 */
 	public void setUriImage(String imgNo) {
 		/** SharedPreferences */
-		SharedPreferences settings = getSharedPreferences(PREF_MAIN, 0);
+		SharedPreferences settings = getSharedPreferences(PREF_MAIN, MODE_PRIVATE);
 		/** ここで使う画像はREALの方か場合で変更 */
 		String fileName;
 		// While a row's save flag is set, this reads the name stored under PREF_DETAIL_IMG;

@@ -295,7 +295,7 @@ public class MultiplePictureWallpaper extends WallpaperService{
 			setBitmapTmpNull();
 			SharedPreferences.Editor editor = null;
 			try{
-				SharedPreferences pref = getSharedPreferences(PREF_MAIN,0);
+				SharedPreferences pref = getSharedPreferences(PREF_MAIN,MODE_PRIVATE);
 				editor = pref.edit();
 				//PREFから各種パラメータを読み込む
 				slideFlag = pref.getBoolean(PREF_DETAIL_SLIDE, true);
@@ -539,14 +539,14 @@ public class MultiplePictureWallpaper extends WallpaperService{
 		 */
 		public void setCanvasNull(){
 			if(canvas!=null){
-				canvas.drawColor(0,PorterDuff.Mode.CLEAR);
+				canvas.drawColor(Color.TRANSPARENT,PorterDuff.Mode.CLEAR);
 			}
 			canvas = null;
 		}	
 
 		public void setCanvasTmpNull(){
 			if(canvasTmp!=null){
-				canvasTmp.drawColor(0,PorterDuff.Mode.CLEAR);
+				canvasTmp.drawColor(Color.TRANSPARENT,PorterDuff.Mode.CLEAR);
 			}
 			canvasTmp = null;
 		}	
@@ -581,7 +581,7 @@ public class MultiplePictureWallpaper extends WallpaperService{
 		public void onCreate(SurfaceHolder surfaceHolder) {
 			super.onCreate(surfaceHolder);
 			setTouchEventsEnabled(true);
-			getSharedPreferences(PREF_MAIN,0).registerOnSharedPreferenceChangeListener(this);
+			getSharedPreferences(PREF_MAIN,MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
 			setBitmapAllNull();
 
 			visibilityChangedExecutedFlag = false;
@@ -714,7 +714,7 @@ public class MultiplePictureWallpaper extends WallpaperService{
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
-			getSharedPreferences(PREF_MAIN,0).unregisterOnSharedPreferenceChangeListener(this);
+			getSharedPreferences(PREF_MAIN,MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
 		}
 			
 		@Override
