@@ -195,9 +195,9 @@ public class Main extends Activity {
 		int pageCount = settings.getInt(PREF_DETAIL_PAGE_COUNT, 3);
 
 		/** 行追加 */
-		for (int int1 = 1; int1 <= pageCount; ++int1) {
+		for (int row = 1; row <= pageCount; ++row) {
 			/** 行追加 */
-			this.addRow(int1);
+			this.addRow(row);
 		}
 
 		/************************************************************************************************************************************************************/
@@ -389,27 +389,27 @@ public class Main extends Activity {
 		icon_arrow_ue[row - 1].setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Up arrow: string1 is this row's 1-based number and string2 the row above it. The
-				// arrow is hidden on row 1, so string2 is always at least 1 when it can be
+				// Up arrow: rowNo is this row's 1-based number and aboveNo the row above it. The
+				// arrow is hidden on row 1, so aboveNo is always at least 1 when it can be
 				// clicked.
-				String string1 = String.valueOf(get_array_index(icon_arrow_ue, v) + 1);
-				String string2 = String.valueOf(get_array_index(icon_arrow_ue, v));
+				String rowNo = String.valueOf(get_array_index(icon_arrow_ue, v) + 1);
+				String aboveNo = String.valueOf(get_array_index(icon_arrow_ue, v));
 
 				/** 上矢印 */
-				onClickIconArrow(string2, string1);
+				onClickIconArrow(aboveNo, rowNo);
 			}
 		});
 		/** OnClickListener Iconメソッド */
 		icon_arrow_shita[row - 1].setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Down arrow: string2 is the row below this one. The arrow is hidden on the last
-				// row, so string2 never goes past pageCount when it can be clicked.
-				String string1 = String.valueOf(get_array_index(icon_arrow_shita, v) + 1);
-				String string2 = String.valueOf(get_array_index(icon_arrow_shita, v) + 2);
+				// Down arrow: belowNo is the row below this one. The arrow is hidden on the last
+				// row, so belowNo never goes past pageCount when it can be clicked.
+				String rowNo = String.valueOf(get_array_index(icon_arrow_shita, v) + 1);
+				String belowNo = String.valueOf(get_array_index(icon_arrow_shita, v) + 2);
 
 				/** 下矢印 */
-				onClickIconArrow(string2, string1);
+				onClickIconArrow(belowNo, rowNo);
 			}
 		});
 		/** OnClickListener Iconメソッド */
@@ -417,9 +417,9 @@ public class Main extends Activity {
 			@Override
 			public void onClick(View v) {
 				/** String */
-				String string = String.valueOf(get_array_index(icon_kaiten, v) + 1);
+				String imgNo = String.valueOf(get_array_index(icon_kaiten, v) + 1);
 				/** 回転 */
-				onClickIconKaiten(string);
+				onClickIconKaiten(imgNo);
 			}
 		});
 		/** OnClickListener Iconメソッド */
@@ -427,9 +427,9 @@ public class Main extends Activity {
 			@Override
 			public void onClick(View v) {
 				/** String */
-				String string = String.valueOf(get_array_index(icon_fit, v) + 1);
+				String imgNo = String.valueOf(get_array_index(icon_fit, v) + 1);
 				/** Fit */
-				onClickIconFit(string);
+				onClickIconFit(imgNo);
 			}
 		});
 		/** OnClickListener Iconメソッド */
@@ -437,9 +437,9 @@ public class Main extends Activity {
 			@Override
 			public void onClick(View v) {
 				/** String */
-				String string = String.valueOf(get_array_index(icon_trimming, v) + 1);
+				String imgNo = String.valueOf(get_array_index(icon_trimming, v) + 1);
 				/** Trimming */
-				onClickIconTrimming(string);
+				onClickIconTrimming(imgNo);
 			}
 		});
 		if (row <= 9) {
@@ -463,9 +463,9 @@ public class Main extends Activity {
 	private int get_array_index(Object[] objectArray, Object object) {
 		// Returns the 0-based slot of the view and 999 when it is not found. Callers add 1 to get
 		// the row number used in preference keys.
-		for (int int1 = 0; int1 < objectArray.length; int1++) {
-			if (objectArray[int1].equals(object))
-				return int1;
+		for (int i = 0; i < objectArray.length; i++) {
+			if (objectArray[i].equals(object))
+				return i;
 		}
 		return 999;
 	}
@@ -691,15 +691,15 @@ public class Main extends Activity {
 	/**
 	 * Trimming
 	 * 
-	 * @param string1
+	 * @param imgNo
 	 *            画像番号
 	 */
-	private void onClickIconTrimming(String string1) {
+	private void onClickIconTrimming(String imgNo) {
 		/** SharedPreferences */
 		SharedPreferences settings = getSharedPreferences(PREF_MAIN, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		/** 対象をセット */
-		editor.putString(PREF_DETAIL_TRIMMING_TARGET, string1);
+		editor.putString(PREF_DETAIL_TRIMMING_TARGET, imgNo);
 		editor.commit();
 
 		Intent intent = new Intent();
@@ -710,15 +710,15 @@ public class Main extends Activity {
 	/**
 	 * Fit
 	 * 
-	 * @param string1
+	 * @param imgNo
 	 *            画像番号
 	 */
-	private void onClickIconFit(String string1) {
+	private void onClickIconFit(String imgNo) {
 		/** SharedPreferences */
 		SharedPreferences settings = getSharedPreferences(PREF_MAIN, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		/** Default:true */
-		Boolean fitFlag = settings.getBoolean(PREF_DETAIL_FIT + string1, true);
+		Boolean fitFlag = settings.getBoolean(PREF_DETAIL_FIT + imgNo, true);
 		/** fitFlag反転 */
 		if (fitFlag) {
 			fitFlag = false;
@@ -726,26 +726,26 @@ public class Main extends Activity {
 			fitFlag = true;
 		}
 		/** セット */
-		editor.putBoolean(PREF_DETAIL_FIT + string1, fitFlag);
+		editor.putBoolean(PREF_DETAIL_FIT + imgNo, fitFlag);
 		/** 変更メソッド使う */
-		editor.putBoolean(PREF_DETAIL_CHANGE_FLAG + string1, true);
+		editor.putBoolean(PREF_DETAIL_CHANGE_FLAG + imgNo, true);
 		editor.commit();
 		/** setFitIcon */
-		setFitIcon(string1);
+		setFitIcon(imgNo);
 	}
 
 	/**
 	 * 回転
 	 * 
-	 * @param string1
+	 * @param imgNo
 	 *            画像番号
 	 */
-	private void onClickIconKaiten(String string1) {
+	private void onClickIconKaiten(String imgNo) {
 		/** SharedPreferences */
 		SharedPreferences settings = getSharedPreferences(PREF_MAIN, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		/** Default:0, 0は回転しない */
-		int kaiten = settings.getInt(PREF_DETAIL_KAITEN + string1, 0);
+		int kaiten = settings.getInt(PREF_DETAIL_KAITEN + imgNo, 0);
 
 		// The count cycles 0, 1, 2, 3, then back to 0, in quarter turns.
 		kaiten++;
@@ -755,17 +755,17 @@ public class Main extends Activity {
 			kaiten = 0;
 		}
 		/** setInt */
-		editor.putInt(PREF_DETAIL_KAITEN + string1, kaiten);
+		editor.putInt(PREF_DETAIL_KAITEN + imgNo, kaiten);
 		/** setFloat */
-		editor.putFloat(PREF_DETAIL_IMG_RATE_LEFT + string1, 1 - settings.getFloat(PREF_DETAIL_IMG_RATE_BOTTOM + string1, 1));
-		editor.putFloat(PREF_DETAIL_IMG_RATE_RIGHT + string1, 1 - settings.getFloat(PREF_DETAIL_IMG_RATE_TOP + string1, 0));
-		editor.putFloat(PREF_DETAIL_IMG_RATE_TOP + string1, settings.getFloat(PREF_DETAIL_IMG_RATE_LEFT + string1, 0));
-		editor.putFloat(PREF_DETAIL_IMG_RATE_BOTTOM + string1, settings.getFloat(PREF_DETAIL_IMG_RATE_RIGHT + string1, 1));
+		editor.putFloat(PREF_DETAIL_IMG_RATE_LEFT + imgNo, 1 - settings.getFloat(PREF_DETAIL_IMG_RATE_BOTTOM + imgNo, 1));
+		editor.putFloat(PREF_DETAIL_IMG_RATE_RIGHT + imgNo, 1 - settings.getFloat(PREF_DETAIL_IMG_RATE_TOP + imgNo, 0));
+		editor.putFloat(PREF_DETAIL_IMG_RATE_TOP + imgNo, settings.getFloat(PREF_DETAIL_IMG_RATE_LEFT + imgNo, 0));
+		editor.putFloat(PREF_DETAIL_IMG_RATE_BOTTOM + imgNo, settings.getFloat(PREF_DETAIL_IMG_RATE_RIGHT + imgNo, 1));
 		/** 変更メソッド使う */
-		editor.putBoolean(PREF_DETAIL_CHANGE_FLAG + string1, true);
+		editor.putBoolean(PREF_DETAIL_CHANGE_FLAG + imgNo, true);
 		editor.commit();
 		/** setUriImage */
-		setUriImage(string1);
+		setUriImage(imgNo);
 	}
 
 	/**
@@ -798,9 +798,9 @@ public class Main extends Activity {
 		/** SharedPreferences */
 		SharedPreferences settings = getSharedPreferences(PREF_MAIN, MODE_PRIVATE);
 		/** Default:null */
-		String stringValue = settings.getString(PREF_DETAIL_TRIMMING_CHANGE, null);
+		String trimmingNo = settings.getString(PREF_DETAIL_TRIMMING_CHANGE, null);
 
-		if (stringValue != null) {
+		if (trimmingNo != null) {
 			/** 変更対象をnull */
 			SharedPreferences.Editor editor = settings.edit();
 			// Writing null through the editor removes the key. This way a trimming result is
@@ -808,14 +808,14 @@ public class Main extends Activity {
 			editor.putString(PREF_DETAIL_TRIMMING_CHANGE, null);
 			editor.commit();
 			/** setUriImage */
-			setUriImage(stringValue);
+			setUriImage(trimmingNo);
 		}
 		/** 背景色設定 */
 		bg_color_set();
 	}
 
-	public void setFitIcon(ImageView view, Boolean bool) {
-		if (bool) {
+	public void setFitIcon(ImageView view, Boolean fitFlag) {
+		if (fitFlag) {
 			view.setImageDrawable(null);
 			view.setImageResource(R.drawable.icon_fit_on);
 		} else {
@@ -824,13 +824,13 @@ public class Main extends Activity {
 		}
 	}
 
-	public void setFitIcon(String string) {
+	public void setFitIcon(String imgNo) {
 		/** SharedPreferences */
 		SharedPreferences settings = getSharedPreferences(PREF_MAIN, MODE_PRIVATE);
 		/** Default:true */
-		Boolean bool = settings.getBoolean(PREF_DETAIL_FIT + string, true);
-		// string is the 1-based row number.
-		setFitIcon(icon_fit[Integer.valueOf(string) - 1], bool);
+		Boolean fitFlag = settings.getBoolean(PREF_DETAIL_FIT + imgNo, true);
+		// imgNo is the 1-based row number.
+		setFitIcon(icon_fit[Integer.valueOf(imgNo) - 1], fitFlag);
 	}
 
 	/**
@@ -865,9 +865,9 @@ public class Main extends Activity {
 						float f2 = new Random().nextInt(50);
 						if (((int)f2) == 1 ) {
 							// レビュー情報取得
-						    ReviewManagerFactory.create(this).requestReviewFlow().addOnCompleteListener(task1 -> {
-						        if (task1.isSuccessful()) {
-						            ReviewInfo reviewInfo = task1.getResult();
+						    ReviewManagerFactory.create(this).requestReviewFlow().addOnCompleteListener(task -> {
+						        if (task.isSuccessful()) {
+						            ReviewInfo reviewInfo = task.getResult();
 						        }
 						    });
 						}
@@ -1082,7 +1082,7 @@ public class Main extends Activity {
 						SharedPreferences settings = getSharedPreferences(PREF_MAIN, MODE_PRIVATE);
 						/** Default:3 */
 						int pageCount = settings.getInt(PREF_DETAIL_PAGE_COUNT, 3);
-						Boolean bool = true;
+						Boolean endFlag = true;
 						// Polling rule: each tick refreshes only the rows whose save is still
 						// running. On the first tick where none are running, it refreshes every
 						// row once and stops the timer. Any exception also stops it, so the timer
@@ -1093,11 +1093,11 @@ public class Main extends Activity {
 								/** セット */
 								setUriImage(String.valueOf(i));
 								/** 終了フラグOFF */
-								bool = false;
+								endFlag = false;
 							}
 						}
 						/** 保存中の画像がなければ全部セットして終了 */
-						if (bool) {
+						if (endFlag) {
 							for (int i = 1; i <= pageCount; i++) {
 								/** セット */
 								setUriImage(String.valueOf(i));
