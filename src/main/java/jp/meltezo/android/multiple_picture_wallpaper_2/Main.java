@@ -157,7 +157,7 @@ public class Main extends Activity {
 							this,
 							loadAndShowError -> {
 								if (consentInformation.canRequestAds()) {
-									adView.loadAd((new AdRequest.Builder()).build());
+									adView.loadAd(new AdRequest.Builder().build());
 									interstitialAdLoad();
 								}
 							}
@@ -168,7 +168,7 @@ public class Main extends Activity {
 		// This covers consent already obtained in an earlier session. The callback above covers
 		// consent given now. Both paths can load ads in the same launch.
 		if (consentInformation.canRequestAds()) {
-			adView.loadAd((new AdRequest.Builder()).build());
+			adView.loadAd(new AdRequest.Builder().build());
 			interstitialAdLoad();
 		}
 		/************************************************************************************************************************************************************/
@@ -359,7 +359,7 @@ public class Main extends Activity {
 		icon_fit[row - 1] = (ImageView)subLayout.findViewById(r.getIdentifier("icon_fit_999", "id", packageName));
 		icon_trimming[row - 1] = (ImageView)subLayout.findViewById(r.getIdentifier("icon_trimming_999", "id", packageName));
 		linearLayout[row - 1] = (LinearLayout)subLayout.findViewById(r.getIdentifier("linearLayout_999", "id", packageName));
-		border[row - 1] = (View)subLayout.findViewById(r.getIdentifier("border_999", "id", packageName));
+		border[row - 1] = subLayout.findViewById(r.getIdentifier("border_999", "id", packageName));
 
 		// Every inflated row carries the same "_999" ids, and the lookups above search the whole
 		// subLayout. Giving each view a fresh id here means the next addRow finds only its own
@@ -498,23 +498,23 @@ public class Main extends Activity {
 		String beforeImgNoSample = settings.getString(PREF_DETAIL_IMG_SAMPLE + firstNo, "");
 		int beforeKaiten = settings.getInt(PREF_DETAIL_KAITEN + firstNo, 0);
 		Boolean beforeFitFlag = settings.getBoolean(PREF_DETAIL_FIT + firstNo, true);
-		Float beforeRateLeft = settings.getFloat(PREF_DETAIL_IMG_RATE_LEFT + firstNo, (float) 0);
-		Float beforeRateRight = settings.getFloat(PREF_DETAIL_IMG_RATE_RIGHT + firstNo, (float) 1);
+		Float beforeRateLeft = settings.getFloat(PREF_DETAIL_IMG_RATE_LEFT + firstNo, 0);
+		Float beforeRateRight = settings.getFloat(PREF_DETAIL_IMG_RATE_RIGHT + firstNo, 1);
 		// Everything from both rows is read before anything is written, so the two rows swap in
 		// full. The defaults (rotation 0, fit true, rates 0/1/0/1) match the ones used in
 		// setUriImage and setFitIcon.
-		Float beforeRateTop = settings.getFloat(PREF_DETAIL_IMG_RATE_TOP + firstNo, (float) 0);
-		Float beforeRateBottom = settings.getFloat(PREF_DETAIL_IMG_RATE_BOTTOM + firstNo, (float) 1);
+		Float beforeRateTop = settings.getFloat(PREF_DETAIL_IMG_RATE_TOP + firstNo, 0);
+		Float beforeRateBottom = settings.getFloat(PREF_DETAIL_IMG_RATE_BOTTOM + firstNo, 1);
 
 		/** AFTER */
 		String afterImgNo = settings.getString(PREF_DETAIL_IMG + secondNo, "");
 		String afterImgNoSample = settings.getString(PREF_DETAIL_IMG_SAMPLE + secondNo, "");
 		int afterKaiten = settings.getInt(PREF_DETAIL_KAITEN + secondNo, 0);
 		Boolean afterFitFlag = settings.getBoolean(PREF_DETAIL_FIT + secondNo, true);
-		Float aftereRateLeft = settings.getFloat(PREF_DETAIL_IMG_RATE_LEFT + secondNo, (float) 0);
-		Float aftereRateRight = settings.getFloat(PREF_DETAIL_IMG_RATE_RIGHT + secondNo, (float) 1);
-		Float aftereRateTop = settings.getFloat(PREF_DETAIL_IMG_RATE_TOP + secondNo, (float) 0);
-		Float aftereRateBottom = settings.getFloat(PREF_DETAIL_IMG_RATE_BOTTOM + secondNo, (float) 1);
+		Float aftereRateLeft = settings.getFloat(PREF_DETAIL_IMG_RATE_LEFT + secondNo, 0);
+		Float aftereRateRight = settings.getFloat(PREF_DETAIL_IMG_RATE_RIGHT + secondNo, 1);
+		Float aftereRateTop = settings.getFloat(PREF_DETAIL_IMG_RATE_TOP + secondNo, 0);
+		Float aftereRateBottom = settings.getFloat(PREF_DETAIL_IMG_RATE_BOTTOM + secondNo, 1);
 		
 		/** 1行目 = 2行目 */
 		editor.putString(PREF_DETAIL_IMG + firstNo, afterImgNo);
@@ -790,7 +790,7 @@ public class Main extends Activity {
 
 		/****************************************************************************************************************************************************/
 		if (consentInformation.canRequestAds()) {
-			adView.loadAd((new AdRequest.Builder()).build());
+			adView.loadAd(new AdRequest.Builder().build());
 			interstitialAdLoad();
 		}
 
@@ -851,8 +851,7 @@ public class Main extends Activity {
 
 					/** ----------------------------------------------------------------------- */
 					// 10回に1回インタースティシャルバナー表示
-					float f = new Random().nextInt(10);
-					if (( (int)f) == 1) {
+					if (new Random().nextInt(10) == 1) {
 						if (mInterstitialAd != null) {
 							mInterstitialAd.show(Main.this);
 							interstitialAdLoad();
@@ -862,8 +861,7 @@ public class Main extends Activity {
 					} else {
 						// Reached only in the other 9 of 10 cases, so the review request runs in
 						// about 9/500 of picks.
-						float f2 = new Random().nextInt(50);
-						if (((int)f2) == 1 ) {
+						if (new Random().nextInt(50) == 1) {
 							// レビュー情報取得
 						    ReviewManagerFactory.create(this).requestReviewFlow().addOnCompleteListener(task -> {
 						        if (task.isSuccessful()) {
@@ -1136,10 +1134,10 @@ public class Main extends Activity {
 		/** 回転回数(90度単位) */
 		int kaiten = settings.getInt(PREF_DETAIL_KAITEN + imgNo, 0);
 		/** RATE */
-		Float rateLeft = settings.getFloat(PREF_DETAIL_IMG_RATE_LEFT + imgNo, (float) 0);
-		Float rateRight = settings.getFloat(PREF_DETAIL_IMG_RATE_RIGHT + imgNo, (float) 1);
-		Float rateTop = settings.getFloat(PREF_DETAIL_IMG_RATE_TOP + imgNo, (float) 0);
-		Float rateBottom = settings.getFloat(PREF_DETAIL_IMG_RATE_BOTTOM + imgNo, (float) 1);
+		Float rateLeft = settings.getFloat(PREF_DETAIL_IMG_RATE_LEFT + imgNo, 0);
+		Float rateRight = settings.getFloat(PREF_DETAIL_IMG_RATE_RIGHT + imgNo, 1);
+		Float rateTop = settings.getFloat(PREF_DETAIL_IMG_RATE_TOP + imgNo, 0);
+		Float rateBottom = settings.getFloat(PREF_DETAIL_IMG_RATE_BOTTOM + imgNo, 1);
 		/** setUriImage */
 		setUriImage(image[Integer.valueOf(imgNo) - 1], fileName, kaiten, rateLeft, rateRight, rateTop, rateBottom);
 	}
