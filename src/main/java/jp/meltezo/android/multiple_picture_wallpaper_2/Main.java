@@ -69,8 +69,8 @@ public class Main extends Activity {
 	/** 広告 */
 	InterstitialAd mInterstitialAd;
 
-	/** REQUEST_PICK_CONTACT */
-	int REQUEST_PICK_CONTACT = 99;
+	/** REQUEST_PICK_IMAGE */
+	int REQUEST_PICK_IMAGE = 99;
 	/** 最大画像件数 */
 	int MAX_IMAGE_COUNT = 200;
 
@@ -780,7 +780,7 @@ public class Main extends Activity {
 		/** 画像選択 */
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("image/*");
-		startActivityForResult(intent, REQUEST_PICK_CONTACT);
+		startActivityForResult(intent, REQUEST_PICK_IMAGE);
 	}
 
 	@Override
@@ -844,7 +844,7 @@ public class Main extends Activity {
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == REQUEST_PICK_CONTACT) {
+		if (requestCode == REQUEST_PICK_IMAGE) {
 			if (data != null) {
 				/** クリックした画像の位置がクリアされた場合のチェック */
 				if (clickImageNo != null) {
