@@ -459,11 +459,8 @@ public class Trimming extends Activity {
 		}
 		
 		if(hiritsuFlg) {
-			int widthInt = 0;
-			int heightInt = 0;
-			
-			widthInt = trimmingRight - trimmingLeft;
-			heightInt = trimmingBottom - trimmingTop;
+			int widthInt = trimmingRight - trimmingLeft;
+			int heightInt = trimmingBottom - trimmingTop;
 			
 			// Avoids dividing by zero when two edges meet.
 			widthInt = widthInt == 0 ? 1 : widthInt;
@@ -537,24 +534,22 @@ public class Trimming extends Activity {
 		
 		String tgtImg = preferences.getString (PREF_DETAIL_TRIMMING_TARGET, "");
 
-		SharedPreferences appData = preferences;
-		SharedPreferences.Editor editor = appData.edit();
+		SharedPreferences.Editor editor = preferences.edit();
 		
 		// Stored as fractions of the dots' travel range, so they do not depend on pixel size. For
 		// example, with a minimum of 10, a travel of 400 and a left edge of 110, the stored value
 		// is 0.25.
-		float tmp0 = (float)(trimmingLeft-dotMinX) / (float)dotMoveWidth;
-		float tmp1 = (float)(trimmingRight-dotMinX) / (float)dotMoveWidth;
-		float tmp2 = (float)(trimmingTop-dotMinY) / (float)dotMoveHeight;
-		float tmp3 = (float)(trimmingBottom-dotMinY) / (float)dotMoveHeight;
+		float rateLeft = (float)(trimmingLeft-dotMinX) / (float)dotMoveWidth;
+		float rateRight = (float)(trimmingRight-dotMinX) / (float)dotMoveWidth;
+		float rateTop = (float)(trimmingTop-dotMinY) / (float)dotMoveHeight;
+		float rateBottom = (float)(trimmingBottom-dotMinY) / (float)dotMoveHeight;
 		
 		
-		editor.putFloat(PREF_DETAIL_IMG_RATE_LEFT + tgtImg, tmp0);
-		editor.putFloat(PREF_DETAIL_IMG_RATE_RIGHT + tgtImg, tmp1);
-		editor.putFloat(PREF_DETAIL_IMG_RATE_TOP + tgtImg, tmp2);
-		editor.putFloat(PREF_DETAIL_IMG_RATE_BOTTOM + tgtImg, tmp3);
+		editor.putFloat(PREF_DETAIL_IMG_RATE_LEFT + tgtImg, rateLeft);
+		editor.putFloat(PREF_DETAIL_IMG_RATE_RIGHT + tgtImg, rateRight);
+		editor.putFloat(PREF_DETAIL_IMG_RATE_TOP + tgtImg, rateTop);
+		editor.putFloat(PREF_DETAIL_IMG_RATE_BOTTOM + tgtImg, rateBottom);
 
-		editor.putFloat(PREF_DETAIL_IMG_RATE_BOTTOM + tgtImg, tmp3);
 		// Records which picture changed and flags it. commit writes synchronously, before the
 		// activity finishes.
 		editor.putString(PREF_DETAIL_TRIMMING_CHANGE, tgtImg);
@@ -587,17 +582,11 @@ public class Trimming extends Activity {
 			
 			iconHiritsu.setImageResource(R.drawable.icon_hiritsu_on);
 			
-			int widthInt = 0;
-			int heightInt = 0;
+			int widthInt = trimmingRight - trimmingLeft;
+			int heightInt = trimmingBottom - trimmingTop;
 			
-			int trimmingWidthInt = trimmingRight - trimmingLeft;
-			int trimmingHeightInt = trimmingBottom - trimmingTop;
-			
-			trimmingWidthInt = trimmingWidthInt == 0 ? 1 : trimmingWidthInt;
-			trimmingHeightInt = trimmingHeightInt == 0 ? 1 : trimmingHeightInt;
-			
-			widthInt = trimmingWidthInt;
-			heightInt = trimmingHeightInt;
+			widthInt = widthInt == 0 ? 1 : widthInt;
+			heightInt = heightInt == 0 ? 1 : heightInt;
 			
 			float hiritsu = (float)widthInt / (float)heightInt;
 			
