@@ -145,15 +145,15 @@ public class MultiplePictureWallpaper extends WallpaperService{
 	    			if(offsetChangeFlag && !shuffleFlag){
 						if(pageCount==1){
 							canvasTmp.drawBitmap(bitmapArray[0], 0,0, null);
-						}else if(mOffset > offSet*new Float((MAX_IMAGE_COUNT-1)*2)){
+						}else if(mOffset > offSet*((MAX_IMAGE_COUNT-1)*2)){
 		    				canvasTmp.drawBitmap(bitmapArray[MAX_IMAGE_COUNT-1], 0,0, null);
 		    			}else{
 		    			    for(int i=1; i<MAX_IMAGE_COUNT; ++i) {
-		    			        if(mOffset <= offSet*new Float(i*2)){
+		    			        if(mOffset <= offSet*(i*2)){
 		    			        	// Shift of the pair of neighbouring pages. With 3 pages and
 		    			        	// mOffset 0.3, i is 1 and moveWidth is (0.5-0.3)/0.25*W/2 =
 		    			        	// 0.4W. Page 0 is drawn at -0.6W and page 1 at 0.4W.
-		    			        	int moveWidth = (int) ((offSet* new Float(i*2) - mOffset)/offSet *dispWidth/2.0f );
+		    			        	int moveWidth = (int) ((offSet*(i*2) - mOffset)/offSet *dispWidth/2.0f );
 		    			        	canvasTmp.drawBitmap(bitmapArray[i-1], moveWidth-dispWidth,0, null);
 		    			        	canvasTmp.drawBitmap(bitmapArray[i], moveWidth,0, null);
 		    			        	break;
@@ -218,7 +218,7 @@ public class MultiplePictureWallpaper extends WallpaperService{
 		    	    for(int i=1; i<=MAX_IMAGE_COUNT; ++i) {
 		    	        // The page switches at the midpoint between two pages. With 3 pages it
 		    	        // shows page 1 up to 0.25 and page 2 up to 0.75.
-		    	        if(mOffset <= offSet*new Float((i-1)*2+1)){
+		    	        if(mOffset <= offSet*((i-1)*2+1)){
 		    	        	// The frame is skipped when that page is already on screen. getPrefAll
 		    	        	// resets drawBitmapNo to 999 so that the next frame always redraws.
 		    	        	if(drawBitmapNo==i){return;}
@@ -249,7 +249,7 @@ public class MultiplePictureWallpaper extends WallpaperService{
 
 	    		    if(offsetChangeFlag && !shuffleFlag){
 			    	    for(int i=1; i<=MAX_IMAGE_COUNT; ++i) {
-			    	        if(mOffset <= offSet*new Float((i-1)*2+1)){
+			    	        if(mOffset <= offSet*((i-1)*2+1)){
 			    	        	canvasTmp.drawBitmap(bitmapArray[i-1], 0,0, null);
 							    drawBitmapNo = i;
 			    	        	break;
@@ -404,9 +404,8 @@ public class MultiplePictureWallpaper extends WallpaperService{
 			        float widthScale = (float)srcWidth/Math.max(dispWidth, dispHeight);
 			        float heightScale = (float)srcHeight/Math.max(dispWidth, dispHeight);
 						
-			        Float sampleSize = Math.max(Math.min(widthScale, heightScale),1f);
-			        sampleSize = (float) Math.floor(sampleSize);
-			        options.inSampleSize = sampleSize.intValue();
+			        float sampleSize = Math.max(Math.min(widthScale, heightScale),1f);
+			        options.inSampleSize = (int) Math.floor(sampleSize);
 		        
 				    options.inJustDecodeBounds = false;
 
