@@ -19,11 +19,10 @@ public class BitmapSurfaceHolder implements SurfaceHolder {
 
 	/** The service's engine on this surface, driven through the calls the system makes to show it. */
 	public MultiplePictureWallpaper.CubeEngine show(MultiplePictureWallpaper service) {
-		BitmapSurfaceHolder surface = this;
 		MultiplePictureWallpaper.CubeEngine engine = service.new CubeEngine() {
 			@Override
 			public SurfaceHolder getSurfaceHolder() {
-				return surface;
+				return BitmapSurfaceHolder.this;
 			}
 		};
 		engine.onCreate(this);
